@@ -1,0 +1,5 @@
+package zenmeza.qpos.Controller;
+
+public interface Event {
+	public void setEvent(int what,Object obj);
+}
