@@ -2782,7 +2782,7 @@ public final class POSManage {
 							String tempisRandom					    =	xpp.getAttributeValue(null, "isRandom");
 							String tempisTradeCent					=	xpp.getAttributeValue(null, "isTradeCent");
 							String tempExtraEncoding				=	xpp.getAttributeValue(null, "ExtraEncoding");
-							String tempPwdlength					=	xpp.getAttributeValue(null, "");
+							String tempPwdlength					=	xpp.getAttributeValue(null, "Pwdlength");
 
 							if (tempschema!=null&&tempschema.trim().length()>0) {
 								mArrConfiguration.add(new Configuration(tempschema,
@@ -3009,6 +3009,12 @@ public final class POSManage {
 		return trackTwo;
 	}
 	
+	/**
+	 * 获取MAC信息 */
+	public String getTradeResultMacString() {
+		return mac;
+	}
+
 	/**
 	 * 提取三磁道信息 */
 	public String getTradeResultCardInfoThree() {

@@ -1,0 +1,10 @@
+package zenmeza.qpos.PosAudio.XAudio;
+
+import zenmeza.qpos.PosAudio.POSAudio;
+
+/**
+ * Stand-in for the XAudio audio-jack reader: its modem is not part of this build. It reports headset
+ * plug events through POSAudio, and every command ends with POS's own codes.
+ */
+public class XPOSAudio extends POSAudio {
+}
