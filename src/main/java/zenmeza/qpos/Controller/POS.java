@@ -315,6 +315,7 @@ public abstract class POS {
 			}
 			
 			this.result = 9990;
+			this.response = util.IntToHex(9990);
 			oldtime = System.nanoTime();
 			mCommunicationsThread = new CommunicationsThread(arraydata,Thread.currentThread(),timeout,verify,verify_MODE,isStop,isResponse);
 			mCommunicationsThread.start();
@@ -458,7 +459,7 @@ public abstract class POS {
 				if (hb[6] != 0x0)
 					return hb;
 				
-				if(!Arrays.equals(Packet.Command(hb), bCommand))
+				if(bCommand.length > 0 && !Arrays.equals(Packet.Command(hb), bCommand))
 					return null;
 				
 				byte[]status=Packet.VerifyValid(hb,VLNumber);

@@ -1347,7 +1347,7 @@ public final class POSManage {
 			errcode = 9985;
 			return errcode;
 		}
-		if (!money.matches("")) {
+		if (!money.matches("^[0-9]+(\\.[0-9]+)?$")) {
 			errcode = 9985;
 			return errcode;
 		}
@@ -1395,7 +1395,7 @@ public final class POSManage {
 			errcode = 9985;
 			return errcode;
 		}
-		if (!time.matches("")) {
+		if (!time.matches("^([0-9A-Fa-f]{2}){1,2}$")) {
 			errcode = 9985;
 			return errcode;
 		}
@@ -1610,12 +1610,12 @@ public final class POSManage {
 
 		byte[] tmpPamby = new byte[]{};
 		if (amount != null && !amount.toString().trim().equals("")) {
-			String tmpamount = amount.replaceAll("", "$1");
+			String tmpamount = amount.replaceAll("^0*([0-9]+)$", "$1");
 			if (tmpamount.equals("0")) {
 				errcode = 9985;
 				return errcode;
 			}
-			if (!tmpamount.matches("")) {
+			if (!tmpamount.matches("^[0-9]+$")) {
 				errcode = 9985;
 				return errcode;
 			}
@@ -1697,7 +1697,7 @@ public final class POSManage {
 
 		if (type==1) {
 
-			SimpleDateFormat formatter = new SimpleDateFormat("");
+			SimpleDateFormat formatter = new SimpleDateFormat("yyMMddHHmmss");
 			totalbyby[totalbyby.length-1-6]=6;
 			System.arraycopy(util.HexStringToByteArray(formatter.format(new Date())), 0, totalbyby,totalbyby.length-6, 6);// 末尾追加6字节的时间
 			
@@ -1791,12 +1791,12 @@ public final class POSManage {
 
 		byte[] tmpPamby = new byte[]{};
 		if (amount != null && !amount.toString().trim().equals("")) {
-			String tmpamount = amount.replaceAll("", "$1");
+			String tmpamount = amount.replaceAll("^0*([0-9]+)$", "$1");
 			if (tmpamount.equals("0")) {
 				errcode = 9985;
 				return errcode;
 			}
-			if (!tmpamount.matches("")) {
+			if (!tmpamount.matches("^[0-9]+$")) {
 				errcode = 9985;
 				return errcode;
 			}
@@ -1875,7 +1875,7 @@ public final class POSManage {
 
 		if (type==1){
 
-			SimpleDateFormat formatter = new SimpleDateFormat("");
+			SimpleDateFormat formatter = new SimpleDateFormat("yyMMddHHmmss");
 			totalbyby[totalbyby.length-1-6]=6;
 			System.arraycopy(util.HexStringToByteArray(formatter.format(new Date())), 0, totalbyby,totalbyby.length-6, 6);// 末尾追加6字节的时间
 
@@ -2230,7 +2230,7 @@ public final class POSManage {
 			errcode = 7684;
 			return errcode;
 		}
-		if (Amount==null||Amount.trim().equals("")||!Amount.trim().matches("")) {
+		if (Amount==null||Amount.trim().equals("")||!Amount.trim().matches("^([0-9]+\\.?[0-9]{0,2}|\\.[0-9]{1,2})$")) {
 			errcode = 9985;
 			return errcode;
 		}
@@ -2256,7 +2256,7 @@ public final class POSManage {
 			}
 		}
 		
-		byte[] tmpPamby=tmpamount.replace(".", "").replaceAll("", "$1").getBytes();
+		byte[] tmpPamby=tmpamount.replace(".", "").replaceAll("^0*([0-9]+)$", "$1").getBytes();
 		byte[] Pambydate = util.HexStringToByteArray(Transdate.trim());
 		byte[] Pambytime = util.HexStringToByteArray(TransTime.trim());
 		
@@ -3080,7 +3080,7 @@ public final class POSManage {
 		if (data55.equals("")) {
 			s = "";
 		} else {
-			s = TLVParser.getTLV(data55, "", 0);
+			s = TLVParser.getTLV(data55, "5F34", 0);
 		}
 		return s;
 	}
@@ -3107,7 +3107,7 @@ public final class POSManage {
 
 		byte[] tmpPamby = new byte[]{};
 		if (amount != null && !amount.toString().trim().equals("")) {
-			if (!amount.matches("")) {
+			if (!amount.matches("^[0-9]+$")) {
 				errcode = 9985;
 				return errcode;
 			}
@@ -3145,7 +3145,7 @@ public final class POSManage {
 		totalbyby[0] = (byte) amountlen;
 		System.arraycopy(tmpPamby, 0, totalbyby, 1, amountlen);
 
-		SimpleDateFormat formatter = new SimpleDateFormat("");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyMMddHHmmss");
 		totalbyby[totalbyby.length-1-6]=6;
 		System.arraycopy(util.HexStringToByteArray(formatter.format(new Date())), 0, totalbyby,totalbyby.length-6, 6);// 末尾追加6字节的时间
 

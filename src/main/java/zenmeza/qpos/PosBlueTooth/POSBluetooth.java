@@ -28,7 +28,6 @@ public class POSBluetooth extends POS {
 	private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 	private static POSBluetooth mPOSBluetooth = null;
 
-	private final BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
 	private Context mContext;
 	private volatile BluetoothSocket mSocket;
 	private String mAddress;
@@ -52,6 +51,10 @@ public class POSBluetooth extends POS {
 	};
 
 	private POSBluetooth() {
+	}
+
+	private static BluetoothAdapter adapter() {
+		return BluetoothAdapter.getDefaultAdapter();
 	}
 
 	public static synchronized POSBluetooth getInstance() {
@@ -204,7 +207,7 @@ public class POSBluetooth extends POS {
 		Close();
 		mAddress = address;
 		try {
-			final BluetoothSocket socket = mAdapter.getRemoteDevice(address).createRfcommSocketToServiceRecord(SPP_UUID);
+			final BluetoothSocket socket = adapter().getRemoteDevice(address).createRfcommSocketToServiceRecord(SPP_UUID);
 			Thread connect = new Thread() {
 				@Override
 				public void run() {
@@ -242,28 +245,28 @@ public class POSBluetooth extends POS {
 
 	@Override
 	public boolean OpenBT() {
-		return mAdapter.enable();
+		return adapter().enable();
 	}
 
 	@Override
 	public boolean CloseBT() {
-		return mAdapter.disable();
+		return adapter().disable();
 	}
 
 	@Override
 	public boolean isBTEnabled() {
-		return mAdapter != null && mAdapter.isEnabled();
+		return adapter() != null && adapter().isEnabled();
 	}
 
 	@Override
 	public DeviceBean getLocalBTDevice() {
-		return new DeviceBean(mAdapter.getName(), mAdapter.getAddress(), 0, 0);
+		return new DeviceBean(adapter().getName(), adapter().getAddress(), 0, 0);
 	}
 
 	@Override
 	public ArrayList<DeviceBean> getBTBondedDevices() {
 		ArrayList<DeviceBean> devices = new ArrayList<DeviceBean>();
-		for (BluetoothDevice device : mAdapter.getBondedDevices()) {
+		for (BluetoothDevice device : adapter().getBondedDevices()) {
 			devices.add(new DeviceBean(device.getName(), device.getAddress(), device.getBondState(), device.getType()));
 		}
 		return devices;
@@ -274,13 +277,13 @@ public class POSBluetooth extends POS {
 		if (!BluetoothAdapter.checkBluetoothAddress(address)) {
 			return false;
 		}
-		return mAdapter.getRemoteDevice(address).removeBond();
+		return adapter().getRemoteDevice(address).removeBond();
 	}
 
 	@Override
 	public boolean removeAllBonded() {
 		boolean isSuc = true;
-		for (BluetoothDevice device : mAdapter.getBondedDevices()) {
+		for (BluetoothDevice device : adapter().getBondedDevices()) {
 			isSuc &= device.removeBond();
 		}
 		return isSuc;
@@ -288,22 +291,22 @@ public class POSBluetooth extends POS {
 
 	@Override
 	public boolean startBTDiscovery() {
-		return mAdapter.startDiscovery();
+		return adapter().startDiscovery();
 	}
 
 	@Override
 	public boolean cancelBTDiscovery() {
-		return mAdapter.cancelDiscovery();
+		return adapter().cancelDiscovery();
 	}
 
 	@Override
 	public boolean isBTDiscovering() {
-		return mAdapter.isDiscovering();
+		return adapter().isDiscovering();
 	}
 
 	@Override
 	public void setBTAccept(boolean isAccept) {
-		mAdapter.setScanMode(isAccept ? BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE
+		adapter().setScanMode(isAccept ? BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE
 				: BluetoothAdapter.SCAN_MODE_CONNECTABLE);
 	}
 }
