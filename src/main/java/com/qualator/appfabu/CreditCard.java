@@ -175,7 +175,7 @@ public class CreditCard implements Serializable {
 	}
 
 	public String getPort() {
-		return "http://203.0.113.10:" + port + "/SFPayOnLine/api/";
+		return "http://" + System.getProperty("paynet.host", "203.0.113.10") + ":" + port + "/SFPayOnLine/api/";
 	}
 
 	public void setPort(String port) {

@@ -93,6 +93,9 @@ public final class POSManage {
 		if (looper==null) {
 			mSubThreadLooper = new SubThreadLooper();
 	    	mSubThreadLooper.start();
+	    	while (handler==null) {
+	    		Thread.yield();// 等待回调线程的Handler建立
+	    	}
 			
 		}
 		else
@@ -2620,7 +2623,7 @@ public final class POSManage {
 	
 	
 	private Looper looper=null;
-	private Handler handler=null;
+	private volatile Handler handler=null;
 
 
     @SuppressLint("HandlerLeak")
