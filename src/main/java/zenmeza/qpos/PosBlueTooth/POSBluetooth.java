@@ -118,10 +118,6 @@ public class POSBluetooth extends POS {
 	}
 
 	@Override
-	protected void Reset() {
-	}
-
-	@Override
 	protected void Stop() {
 		synchronized (mReceived) {
 			mReceived.reset();
