@@ -307,7 +307,7 @@ public abstract class POS {
 		try {
 			long oldtime = System.nanoTime();
 			int StartStatus=this.Start();
-			this.mEvent.setEvent(POSConnimeConsuming, (System.nanoTime() - oldtime) / 1000000);			
+			setEvent(POSConnimeConsuming, (System.nanoTime() - oldtime) / 1000000);			
 			if(StartStatus!=8195){
 				this.Stop();
 				this.isRunning = false;
@@ -322,7 +322,7 @@ public abstract class POS {
 			synchronized (Thread.currentThread()) {
 				Thread.currentThread().wait(timeout * 1000);
 			}
-			this.mEvent.setEvent(POSCommimeConsuming, (System.nanoTime() - oldtime) / 1000000);	
+			setEvent(POSCommimeConsuming, (System.nanoTime() - oldtime) / 1000000);	
 			if (mCommunicationsThread != null) {
 				if (this.result == 9990
 						&& mCommunicationsThread.isAlive()) {
@@ -375,7 +375,7 @@ public abstract class POS {
 			try {
 				if (arraydata != null && arraydata.length > 0) {
 					String msg = util.byteArray2Hex(arraydata);
-					mEvent.setEvent(POSSendData, msg);
+					setEvent(POSSendData, msg);
 					Lw.WriteLog(mContext, "写入的数据长度：" + arraydata.length);
 					L.e("Length:"+msg.length());
 					result = write(arraydata, verify_MODE, timeout, false);
@@ -437,7 +437,7 @@ public abstract class POS {
 			}
 			cancelSwipeCard();
 			String msg = util.byteArray2Hex(backData);
-			mEvent.setEvent(POSReceiveData, msg);
+			setEvent(POSReceiveData, msg);
 			Lw.WriteLog(mContext, "读取的数据长度：" + backData.length);
 			L.e("Length:" + msg.length());
 			return backData;
