@@ -18,6 +18,8 @@ public final class InitKey {
 		if (Arrays.equals(xor, util.IntToHex(9987))) {
 			return util.byteArrayToInt(xor);
 		}
+		if (POSManage.thePOS == null)
+			return 7684;
 		xor = POSManage.thePOS.SendData(xor,40,new byte[]{},4);
 		if (xor.length < 9)
 			return util.byteArrayToInt(xor);
@@ -47,6 +49,8 @@ public final class InitKey {
 		if (Arrays.equals(xor, util.IntToHex(9987))) {
 			return util.byteArrayToInt(xor);
 		}
+		if (POSManage.thePOS == null)
+			return 7684;
 		xor = POSManage.thePOS.SendData(xor,16,new byte[]{(byte)0x88,0x03},4);
 		return (xor.length < 9) ?util.byteArrayToInt(xor): Packet.getPacketStatus(xor);
 	}
@@ -60,6 +64,8 @@ public final class InitKey {
 		if (Arrays.equals(xor, util.IntToHex(9987))) {
 			return util.byteArrayToInt(xor);
 		}
+		if (POSManage.thePOS == null)
+			return 7684;
 		xor = POSManage.thePOS.SendData(xor,40,new byte[]{(byte)0x88,0x08},4);
 		return (xor.length < 9) ?util.byteArrayToInt(xor): Packet.getPacketStatus(xor);
 	}
@@ -73,6 +79,8 @@ public final class InitKey {
 		if (Arrays.equals(xor, util.IntToHex(9987))) {
 			return util.byteArrayToInt(xor);
 		}
+		if (POSManage.thePOS == null)
+			return 7684;
 		xor = POSManage.thePOS.SendData(xor,16,new byte[]{(byte)0x88,0x01},4);
 		return (xor.length < 9) ?util.byteArrayToInt(xor): Packet.getPacketStatus(xor);
 	}
@@ -86,6 +94,8 @@ public final class InitKey {
 		if (Arrays.equals(xor, util.IntToHex(9987))) {
 			return util.byteArrayToInt(xor);
 		}
+		if (POSManage.thePOS == null)
+			return 7684;
 		xor = POSManage.thePOS.SendData(xor,16,new byte[]{(byte)0x88,0x02},4);
 		return (xor.length < 9) ?util.byteArrayToInt(xor): Packet.getPacketStatus(xor);
 	}
@@ -100,6 +110,8 @@ public final class InitKey {
 		if (Arrays.equals(xor, util.IntToHex(9987))) {
 			return util.byteArrayToInt(xor);
 		}
+		if (POSManage.thePOS == null)
+			return 7684;
 		xor = POSManage.thePOS.SendData(xor,16,new byte[]{(byte)0x88,(byte) 0x05},4);
 		return (xor.length < 9) ?util.byteArrayToInt(xor): Packet.getPacketStatus(xor);
 	}
@@ -113,6 +125,8 @@ public final class InitKey {
 		if (Arrays.equals(xor, util.IntToHex(9987))) {
 			return util.byteArrayToInt(xor);
 		}
+		if (POSManage.thePOS == null)
+			return 7684;
 		xor = POSManage.thePOS.SendData(xor,16,new byte[]{(byte)0x88,0x04},4);
 		return (xor.length < 9) ?util.byteArrayToInt(xor): Packet.getPacketStatus(xor);
 	}
@@ -126,6 +140,8 @@ public final class InitKey {
 		if (Arrays.equals(xor, util.IntToHex(9987))) {
 			return util.byteArrayToInt(xor);
 		}
+		if (POSManage.thePOS == null)
+			return 7684;
 		xor = POSManage.thePOS.SendData(xor,16,new byte[]{(byte)0x88,0x06},4);
 		return (xor.length < 9) ?util.byteArrayToInt(xor): Packet.getPacketStatus(xor);
 	}
@@ -139,6 +155,8 @@ public final class InitKey {
 		if (Arrays.equals(xor, util.IntToHex(9987))) {
 			return util.byteArrayToInt(xor);
 		}
+		if (POSManage.thePOS == null)
+			return 7684;
 		xor = POSManage.thePOS.SendData(xor,16,new byte[]{(byte)0x88,0x07},4);
 		return (xor.length < 9) ?util.byteArrayToInt(xor): Packet.getPacketStatus(xor);
 	}
@@ -150,6 +168,8 @@ public final class InitKey {
 		if (Arrays.equals(xor, util.IntToHex(9987))) {
 			return util.byteArrayToInt(xor);
 		}
+		if (POSManage.thePOS == null)
+			return 7684;
 		xor = POSManage.thePOS.SendData(xor,32,new byte[]{},4);
 		return (xor.length < 9) ?util.byteArrayToInt(xor): Packet.getPacketStatus(xor);
 	}

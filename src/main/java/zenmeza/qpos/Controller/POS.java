@@ -299,10 +299,12 @@ public abstract class POS {
 	}
 	
 	public final byte[] SendData(byte[] arraydata,int timeout,byte[] verify,int verify_MODE,boolean isStop,boolean isResponse) {
-		if(this.isRunning)
-			return util.IntToHex(7681);
-		
-		this.isRunning = true;		
+		synchronized (this) {
+			if(this.isRunning)
+				return util.IntToHex(7681);
+			
+			this.isRunning = true;		
+		}
 		CommunicationsThread mCommunicationsThread=null;
 		try {
 			long oldtime = System.nanoTime();
@@ -320,7 +322,8 @@ public abstract class POS {
 			mCommunicationsThread = new CommunicationsThread(arraydata,Thread.currentThread(),timeout,verify,verify_MODE,isStop,isResponse);
 			mCommunicationsThread.start();
 			synchronized (Thread.currentThread()) {
-				Thread.currentThread().wait(timeout * 1000);
+				if (!mCommunicationsThread.done)
+					Thread.currentThread().wait(timeout * 1000);
 			}
 			setEvent(POSCommimeConsuming, (System.nanoTime() - oldtime) / 1000000);	
 			if (mCommunicationsThread != null) {
@@ -359,6 +362,7 @@ public abstract class POS {
 		private int verify_MODE;
 		private boolean isStop;
 		private boolean isResponse;
+		private boolean done;
 
 		public CommunicationsThread(byte[] arraydata, Thread mThread,int timeout,byte[] verify,int verify_MODE,boolean isStop,boolean isResponse) {
 			this.mThread = mThread;
@@ -406,6 +410,7 @@ public abstract class POS {
 				L.e("");
 			} finally {
 				synchronized (mThread) {
+					done = true;
 					mThread.notifyAll();
 				}
 			}

@@ -295,6 +295,7 @@ public final class POSManage {
 		DestroyMode();
 		thePOS=null;
 		if (mSubThreadLooper!=null) {
+			handler.getLooper().quitSafely();
 			mSubThreadLooper.interrupt();
 			mSubThreadLooper=null;
 		}
@@ -3205,9 +3206,18 @@ public final class POSManage {
 	 * 
 	 */
 	public int doSwipCardPwd(int waitUserimer) {
+		int errcode;
+		if (thePOS == null) {
+			errcode = 7684;
+			return errcode;
+		}
 		byte[] data = Packet.CompositionPacket(2, 0x8d, waitUserimer, null, 2);
 		byte[] receBuffer = thePOS.SendData(data, waitUserimer, new byte[] {}, 2);
-		int errcode = Packet.getPacketStatus(receBuffer);
+		if (receBuffer.length < 9) {
+			errcode = util.byteArrayToInt(receBuffer);
+			return errcode;
+		}
+		errcode = Packet.getPacketStatus(receBuffer);
 		if (errcode==0) {// 成功后保存并解析交易数据
 			mTradeInfo=receBuffer;
 			cutCardData();

@@ -230,7 +230,7 @@ public final class Packet {
     }
     public static byte[] getSkipHEADEROPCODE(byte[] packet,int index,int len){
         byte[] ret;
-        if(index + len +HEADEROPCODE_LEN < packet.length){
+        if(index + len +HEADEROPCODE_LEN <= packet.length){
             ret = new byte[len];
             System.arraycopy(packet, index+HEADEROPCODE_LEN, ret,0,ret.length);
         }

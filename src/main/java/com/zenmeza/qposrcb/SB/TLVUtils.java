@@ -28,10 +28,12 @@ public class TLVUtils {
      */
     public static String getMobileType(String mobile) {
         String Str = "";
-        // Strips a leading "0" or "+860" prefix up to the first zero; the number must then have at
-        // least three characters or substring throws.
+        // Strips a leading "0" or "+860" prefix up to the first zero, or a "+86" prefix; the number
+        // must then have at least three characters or substring throws.
         if (mobile.startsWith("0") || mobile.startsWith("+860")) {
             mobile = mobile.substring(mobile.indexOf("0") + 1, mobile.length());
+        } else if (mobile.startsWith("+86")) {
+            mobile = mobile.substring(3);
         }
         List<String> chinaUnicom = Arrays.asList("130", "131", "132", "152", "155", "156", "185", "186");
         List<String> chinaMobile1 = Arrays.asList("134", "135", "136", "137", "138", "139", "150", "151", "158", "159", "187", "188");
@@ -197,11 +199,11 @@ public class TLVUtils {
      * @return true 正确 false 错误
      */
     public static boolean isMobileRight(String mobile) {
-        String reg = "^[1]([358][0-9]{1}|59|58|88|89)[0-9]{8}$";
+        String reg = "^[1]([345789][0-9]{1}|59|58|88|89)[0-9]{8}$";
         Pattern p = Pattern.compile(reg);
         Matcher m = p.matcher(mobile);
         // find with anchors behaves like a full match: 11 digits starting with 1 and a second
-        // digit of 3, 5 or 8.
+        // digit of 3, 4, 5, 7, 8 or 9.
         return m.find();
     }
 
@@ -243,14 +245,17 @@ public class TLVUtils {
     {
         BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
         StringBuilder b = new StringBuilder();
-        String line = reader.readLine();
-        while (line != null) {
-            // Every line, including the last, ends with CRLF regardless of the original line
-            // endings.
-            b.append(line).append("\r\n");
-            line = reader.readLine();
+        try {
+            String line = reader.readLine();
+            while (line != null) {
+                // Every line, including the last, ends with CRLF regardless of the original line
+                // endings.
+                b.append(line).append("\r\n");
+                line = reader.readLine();
+            }
+        } finally {
+            reader.close();
         }
-        reader.close();
         String json = b.toString();
         // The reader decodes with the platform default charset, so the BOM is recognised only when
         // that charset is UTF-8.

@@ -33,6 +33,7 @@ public class TLVTest {
 		assertEquals("12****", TLVUtils.hideLastFourNum("123456", 4, 4));
 		assertEquals("04abcd" + "FFFFFFFFFFFFFFFFFFFFFFFFFF", TLVUtils.formatPassStr("abcd"));
 		assertTrue(TLVUtils.isMobileRight("13812345678"));
+		assertTrue(TLVUtils.isMobileRight("17712345678"));
 		assertFalse(TLVUtils.isMobileRight("12812345678"));
 		assertTrue(TLVUtils.pwdIsRight("abc123"));
 		assertFalse(TLVUtils.pwdIsRight("123456"));
