@@ -78,6 +78,7 @@ public class BlueToothPosThread extends Thread {
 						ret = sendConsumePay();
 						
 						if (ret == RET_OK) {
+							disConnect();
 							cardInfo.setResult("OK");
 							mHandler.obtainMessage(33, cardInfo).sendToTarget();
 						} else{
@@ -98,6 +99,7 @@ public class BlueToothPosThread extends Thread {
 
 			} else if (ret != RET_BLUE_TOOTH_DISABLED && ret != RET_BLUE_TOOTH_UNPAIR) {
 				// 未启用和未配对已在连接时单独通知
+				disConnect();
 				mHandler.obtainMessage(12, ret).sendToTarget();
 			}
 			

@@ -475,8 +475,10 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			
 			Bitmap thumb = BitmapFactory.decodeStream(in);
 			
-			Bitmap thumbBmp = createBitmapThumbnail(thumb);
-			msg.setThumbImage(thumbBmp);
+			if (thumb != null) {// 图片读不出时不带缩略图分享
+				Bitmap thumbBmp = createBitmapThumbnail(thumb);
+				msg.setThumbImage(thumbBmp);
+			}
 			req.transaction = String.valueOf(System.currentTimeMillis());
 			req.message = msg;
 			

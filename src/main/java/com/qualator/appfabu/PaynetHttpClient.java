@@ -54,16 +54,16 @@ public class PaynetHttpClient {
 		if(this.params != null) {
 			Log.i("QualaTor","REQUEST[" + this.url + "]: " + this.params.toString());
 		}
+		executeResult = -1;
 		int retry = MAX_RETRY_COUNT;
 		do {
 			mHttpc.post(this.url, this.params, new JsonHttpResponseHandler() {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable throwable, JSONObject errorResponse) {
-					// Stays 0 if an earlier call on this instance succeeded, because executeResult
-					// is never reset before the loop; a failing retry records the HTTP status
-					// here.
-					executeResult = statusCode;
+					// A failing try records the HTTP status here, or -1 when no answer came
+					// (status 0); a failure with a body that is not JSON leaves -1 or the last status.
+					executeResult = (statusCode != 0) ? statusCode : -1;
 				}
 
 				@Override
@@ -111,8 +111,8 @@ public class PaynetHttpClient {
 					try {
 						executeResult = 0;
 						responseText = res;
-						if(PaynetHttpClient.this.response != null) {
-							Log.i("QualaTor","RESPONSE[" + PaynetHttpClient.this.url + "]: " +  response.toString());
+						if(PaynetHttpClient.this.responseText != null) {
+							Log.i("QualaTor","RESPONSE[" + PaynetHttpClient.this.url + "]: " +  responseText);
 						}
 					} catch (Exception ex) {
 						response.optString("msg");

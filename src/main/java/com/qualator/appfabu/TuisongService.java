@@ -18,7 +18,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -30,7 +29,7 @@ public class TuisongService extends Service {
 
 	public final static String ACTION = "com.example.tuisong.TuisongService";  
 	private static final String TAG = "TuisongService";
-	private static boolean flag = false;
+	private static volatile boolean flag = false;
     public WebChromeClientImpl chromeClient; 
     private static int index = 0;
 
@@ -76,52 +75,51 @@ public class TuisongService extends Service {
 	}
 	 
 	/**
-	 * Polls every 30 s while flag is true, on the thread started in onCreate. An IOException from
-	 * the request leaves the whole loop, and polling stops until the service is created again.
+	 * Polls every 30 s while flag is true, on the thread started in onCreate. A request that fails
+	 * with an IOException is dropped, and the next pass polls again.
 	 */
 	public String getRequest() 
 	{
-		try 
+		String BASE_URL = "http://test.dealer.example";
+		// The server choice is checked again on every pass. Once the marker file is gone,
+		// BASE_URL switches to production and stays there for the rest of this loop.
+		while(true == flag)
 		{
-			String BASE_URL = "http://test.dealer.example";
-			// The server choice is checked again on every pass. Once the marker file is gone,
-			// BASE_URL switches to production and stays there for the rest of this loop.
-			while(true == flag)
+			try 
 			{
-				try 
+				// without the TestSite marker file the production server is used
+				String testsite = Environment.getExternalStorageDirectory() + "/qualator/TestSite";
+				File testfile = new File(testsite);
+				if(!testfile.exists())
 				{
-					// without the TestSite marker file the production server is used
-					String testsite = Environment.getExternalStorageDirectory() + "/qualator/TestSite";
-					File testfile = new File(testsite);
-					if(!testfile.exists())
-					{
-						BASE_URL = "http://www.dealer.example";
-					}
-					
-					String url = BASE_URL+"/batch1.1/index.php/Home/User/tSendInfomation/phone/";
-					
-					String res = "";
-					File file = new File(Environment.getExternalStorageDirectory() + "/qualator/phone.txt");  
-					if(file.exists())
-					{
-						try {  
-							InputStreamReader read = new InputStreamReader(
-							        new FileInputStream(file),"ISO8859-1");  
-							BufferedReader bufferedReader = new BufferedReader(read);  
-							String lineTxt = null;  
-							while((lineTxt = bufferedReader.readLine()) != null){  
-							    res += lineTxt;  
-							}  
-							read.close();    
-						} catch (Exception e) 
-					    {  
-					        e.printStackTrace();  
-					    }
-					}
-					// The phone.txt content is appended to the URL as it is, and a request is sent
-					// only when it is longer than 10 characters.
-					if(res.length() > 10)
-					{
+					BASE_URL = "http://www.dealer.example";
+				}
+				
+				String url = BASE_URL+"/batch1.1/index.php/Home/User/tSendInfomation/phone/";
+				
+				String res = "";
+				File file = new File(Environment.getExternalStorageDirectory() + "/qualator/phone.txt");  
+				if(file.exists())
+				{
+					try {  
+						InputStreamReader read = new InputStreamReader(
+						        new FileInputStream(file),"ISO8859-1");  
+						BufferedReader bufferedReader = new BufferedReader(read);  
+						String lineTxt = null;  
+						while((lineTxt = bufferedReader.readLine()) != null){  
+						    res += lineTxt;  
+						}  
+						read.close();    
+					} catch (Exception e) 
+				    {  
+				        e.printStackTrace();  
+				    }
+				}
+				// The phone.txt content is appended to the URL as it is, and a request is sent
+				// only when it is longer than 10 characters.
+				if(res.length() > 10)
+				{
+					try {
 						HttpGet httpRequest =new HttpGet(url+res);
 						HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
 						String strResult =EntityUtils.toString(httpResponse.getEntity());
@@ -148,23 +146,22 @@ public class TuisongService extends Service {
 								}
 							}
 						}
+					} catch (IOException e) {
+						// 网络出错时本轮不取，下一轮再取
+						e.printStackTrace();
 					}
-					// Sleeps in 1 s steps so that clearing flag ends the wait within about a
-					// second. onDestroy sleeps 1.5 s, giving the loop time to notice.
-					int i = 0;
-					while(true == flag && i < 30)
-					{
-						i++;
-						Thread.sleep(1000);
-					}
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}	
-			}
-		} catch (ClientProtocolException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
+				}
+				// Sleeps in 1 s steps so that clearing flag ends the wait within about a
+				// second. onDestroy sleeps 1.5 s, giving the loop time to notice.
+				int i = 0;
+				while(true == flag && i < 30)
+				{
+					i++;
+					Thread.sleep(1000);
+				}
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}	
 		}
 		return "";
 	}

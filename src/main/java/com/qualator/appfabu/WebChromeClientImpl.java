@@ -126,7 +126,6 @@ public class WebChromeClientImpl extends WebChromeClient {
 		activity.startActivityForResult( Intent.createChooser( i, "File Chooser" ), FILECHOOSER_RESULTCODE );
 	}
 
-	@Override
 	public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture)
 	{
 		mUploadMessage = uploadMsg;
@@ -186,7 +185,8 @@ public class WebChromeClientImpl extends WebChromeClient {
 	/**
 	 * Rewrites the file in place. The original is renamed with "_l_" before its extension (a.jpg
 	 * becomes a_l_.jpg), and a downsampled JPEG at quality 50 is written under the original name.
-	 * The path must contain a '.'.
+	 * The path must contain a '.'. Returns null, leaving the file as it is, when it cannot be
+	 * decoded, and null when the smaller copy cannot be written.
 	 */
 	public String getSmallBitmap(String filePath) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -198,6 +198,9 @@ public class WebChromeClientImpl extends WebChromeClient {
 		options.inJustDecodeBounds = false;
 
 		Bitmap smallpic = BitmapFactory.decodeFile(filePath, options);
+		if (smallpic == null) {
+			return null;
+		}
 		String largefile = filePath.substring(0,filePath.lastIndexOf('.')) + "_l_" + filePath.substring(filePath
 				.lastIndexOf('.'), filePath.length());
 		File oldfile = new File(filePath);
@@ -215,6 +218,7 @@ public class WebChromeClientImpl extends WebChromeClient {
 			fos.flush();
 			fos.close();
 		} catch (IOException e1) {
+			return null;
 		}  
 		return filePath;
 	}

@@ -133,11 +133,14 @@ public class PageJobsTest {
 	@Test
 	public void showsPushedNotices() throws Exception {
 		page().setPhone("13812345678");
+		portal.stop();
+		ServiceController<TuisongService> service = Robolectric.buildService(TuisongService.class).create();
+		Thread.sleep(2000);
+		portal = new Portal();
 		portal.queue("13812345678", "订单已发货");
 		portal.queue("13812345678", "新车到店");
-		ServiceController<TuisongService> service = Robolectric.buildService(TuisongService.class).create();
 		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-		for (int i = 0; i < 200 && shadowOf(nm).getAllNotifications().size() < 2; i++) {
+		for (int i = 0; i < 800 && shadowOf(nm).getAllNotifications().size() < 2; i++) {
 			Thread.sleep(50);
 		}
 		List<String> texts = new ArrayList<String>();

@@ -200,6 +200,15 @@ public class PaymentTest {
 		assertNull(POSManage.getInstance());
 	}
 
+	// A3: the pay server cannot be reached
+	@Test
+	public void payServerUnreachable() throws Exception {
+		open();
+		pay.stop();
+		page().doOrderPay("U100", "S1", "100", "ORDER8");
+		await(() -> "签到失败:R-1".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	// A3: the swipe refused on the reader
 	@Test
 	public void swipeRefused() throws Exception {
