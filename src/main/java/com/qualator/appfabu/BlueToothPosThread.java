@@ -57,50 +57,49 @@ public class BlueToothPosThread extends Thread {
 	public void run() {
 		try{
 			/* **************** 链接蓝牙 **************** */
-			mHandler.sendEmptyMessage(10);
+			mHandler.sendEmptyMessage(MainActivity.BLUE_TOOTH_CONN_PREPARE);
 			int ret = connectBlueTooth();
 			
 			if (ret == RET_OK) {
-				mHandler.sendEmptyMessage(11);
+				mHandler.sendEmptyMessage(MainActivity.BLUE_TOOTH_CONN_SUCCESS);
 
 				/* **************** 签到 **************** */
-				mHandler.sendEmptyMessage(20);
+				mHandler.sendEmptyMessage(MainActivity.SIGN_DATA_PREPARE);
 				ret = signInData();
 				
 				if (ret == RET_OK) {
-					mHandler.sendEmptyMessage(21);
+					mHandler.sendEmptyMessage(MainActivity.SIGN_DATA_SUCCESS);
 
 					/* **************** 读取卡 **************** */
 					ret = doPay();
 					
 					if (ret == RET_OK) {
-						mHandler.sendEmptyMessage(30);
+						mHandler.sendEmptyMessage(MainActivity.DO_TRADE_PREPARE);
 						ret = sendConsumePay();
 						
 						if (ret == RET_OK) {
 							disConnect();
 							cardInfo.setResult("OK");
-							mHandler.obtainMessage(33, cardInfo).sendToTarget();
+							mHandler.obtainMessage(MainActivity.DO_TRADE_SUCCESS, cardInfo).sendToTarget();
 						} else{
 							disConnect();
-							String errMsg = "NG:" + ret;
-							mHandler.obtainMessage(34, cardInfo).sendToTarget();
+							mHandler.obtainMessage(MainActivity.DO_TRADE_FAILURE, cardInfo).sendToTarget();
 						}
 						
 					} else{
 						disConnect();
-						mHandler.obtainMessage(35, ret).sendToTarget();
+						mHandler.obtainMessage(MainActivity.DO_BULE_TOOTH_TRADE_FAILURE, ret).sendToTarget();
 					}
 					
 				} else {
 					disConnect();
-					mHandler.obtainMessage(22, ret).sendToTarget();
+					mHandler.obtainMessage(MainActivity.SIGN_DATA_FAILURE, ret).sendToTarget();
 				}
 
 			} else if (ret != RET_BLUE_TOOTH_DISABLED && ret != RET_BLUE_TOOTH_UNPAIR) {
 				// 未启用和未配对已在连接时单独通知
 				disConnect();
-				mHandler.obtainMessage(12, ret).sendToTarget();
+				mHandler.obtainMessage(MainActivity.BLUE_TOOTH_CONN_FAILURE, ret).sendToTarget();
 			}
 			
 		}catch(Exception ex){
@@ -109,7 +108,7 @@ public class BlueToothPosThread extends Thread {
 			}catch (Exception e) {
 				return;
 			} finally{
-				mHandler.sendEmptyMessage(1);
+				mHandler.sendEmptyMessage(MainActivity.SYSTEM_EXCEPTION);
 			}
 		}
 
@@ -117,12 +116,12 @@ public class BlueToothPosThread extends Thread {
 
 	private int connectBlueTooth() {
 		String addr = "";
-		mPOSManage = POSManage.getInstance(0xB1);
+		mPOSManage = POSManage.getInstance(POSManage.BLUETOOTHMODE);
 		mPOSManage = POSManage.getInstance();
 
 		// 查看手机蓝牙是否已启用
 		if (!mPOSManage.isBTEnabled()) {
-			mHandler.obtainMessage(13, mPOSManage).sendToTarget();
+			mHandler.obtainMessage(MainActivity.BLUE_TOOTH_NEED_OPEN, mPOSManage).sendToTarget();
 			return RET_BLUE_TOOTH_DISABLED;
 		}
 
@@ -137,7 +136,7 @@ public class BlueToothPosThread extends Thread {
 		
 		// 蓝牙未匹配
 		if (Utils.isEmptyStr(addr)) {
-			mHandler.obtainMessage(14).sendToTarget();
+			mHandler.obtainMessage(MainActivity.BLUE_TOOTH_NEED_PAIR).sendToTarget();
 			return RET_BLUE_TOOTH_UNPAIR;
 		}
 
@@ -205,12 +204,12 @@ public class BlueToothPosThread extends Thread {
 	 */
 	private int doPay() {
 		int ret;
-		mHandler.sendEmptyMessage(31);
+		mHandler.sendEmptyMessage(MainActivity.DO_TRADE_REQUEST_CARD);
 		ret = mPOSManage.doSwipCard(cardInfo.getMoney(), 300);
 		if (ret == 0) {
 			String account = mPOSManage.getCardNum();
 			cardInfo.setAccount(account);
-			mHandler.sendEmptyMessage(32);
+			mHandler.sendEmptyMessage(MainActivity.DO_TRADE_REQUEST_PIN);
 			ret = mPOSManage.doSwipCardPwd(300);
 			if (ret == 0) {
 				String ksnkey = mPOSManage.getTerminalIDTid();
@@ -279,7 +278,7 @@ public class BlueToothPosThread extends Thread {
 	 */
 	private int sendConsumePay(CreditCard c) {
 		if (c == null) {
-			return -1;
+			return RET_NG;
 		}
 
 		RequestParams params = new RequestParams();
@@ -314,7 +313,7 @@ public class BlueToothPosThread extends Thread {
 			dataOK = status.equals("00") && descript.equals("00");
 			if (!dataOK) {
 				c.setResult("支付失败:RES[" + descript + "]STATUS[" + status + "]");
-				return -1;
+				return RET_NG;
 			}
 		} catch (Exception e) {
 			int executeResult = httpClienter.getExecuteResult();

@@ -644,7 +644,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
     	super.onActivityResult(requestCode, resultCode, returnedIntent);
     	switch(requestCode)
     	{
-    	case 1:
+    	case WebChromeClientImpl.FILECHOOSER_RESULTCODE:
     		if(resultCode == RESULT_OK)
 	    	{
 	    		ContentResolver resolver = getContentResolver();

@@ -2688,46 +2688,46 @@ public final class POSManage {
 			if (mStatusListener!=null) {
 				switch (event.what) {
 	
-					case 3073:// 状态
+					case POS.POSStatus:// 状态
 						mStatusListener.onStatus((Integer)event.obj);
 						break;
 	
 	
-					case 3074:// 发送的数据
+					case POS.POSSendData:// 发送的数据
 						if (isDebugModes) {
 							mStatusListener.onSendData((String)event.obj);
 						}
 						break;
 	
-					case 3075:// 接收的数据
+					case POS.POSReceiveData:// 接收的数据
 						if (isDebugModes) {
 							mStatusListener.onReceiveData((String)event.obj);
 						}
 						break;
 	
-					case 3076:// 插拔
+					case POS.POSPlug:// 插拔
 						mStatusListener.onPlug((Boolean)event.obj);
 						break;
 	
-					case 3077:// 本地蓝牙名称改变
+					case POS.LocalBTNameChanged:// 本地蓝牙名称改变
 						mStatusListener.LocalBTNameChanged((String)event.obj);
 						break;
 	
 	
-					case 3078:// 发现远程蓝牙设备
+					case POS.RemoteBTDevice:// 发现远程蓝牙设备
 						mStatusListener.RemoteBTDevice((DeviceBean)event.obj);
 						break;
 	
 	
 	
-					case 3079:// 连接耗时
+					case POS.POSConnimeConsuming:// 连接耗时
 						if (isDebugModes) {
 							mStatusListener.onConnTimeConsuming((Long)event.obj);
 						}
 						break;
 	
 	
-					case 3080:// 通信耗时
+					case POS.POSCommimeConsuming:// 通信耗时
 						if (isDebugModes) {
 							mStatusListener.onCommTimeConsuming((Long)event.obj);
 						}
@@ -3084,7 +3084,7 @@ public final class POSManage {
 		if (data55.equals("")) {
 			s = "";
 		} else {
-			s = TLVParser.getTLV(data55, "5F34", 0);
+			s = TLVParser.getTLV(data55, "5F34", TLVParser.ONLY_VALUE);
 		}
 		return s;
 	}

@@ -21,7 +21,7 @@ public class POSAudio extends POS{
                     Stop();
                     isRunning = false;
                     isPlugin = false;
-                    setEvent(3076,isPlugin);
+                    setEvent(POSPlug,isPlugin);
                 }
             }else if(intent.getAction().equals("android.intent.action.HEADSET_PLUG")){
                 if (intent.hasExtra("state")){
@@ -30,12 +30,12 @@ public class POSAudio extends POS{
                             Stop();
                             isRunning = false;
                             isPlugin = false;
-                            setEvent(3076,isPlugin);
+                            setEvent(POSPlug,isPlugin);
                         }
                     }else if (intent.getIntExtra("state", 0) == 1){
                         if (!isPlugin){
                             isPlugin = true;
-                            setEvent(3076,isPlugin);
+                            setEvent(POSPlug,isPlugin);
                         }
                     }
                 }
