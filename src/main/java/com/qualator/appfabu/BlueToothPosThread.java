@@ -24,7 +24,7 @@ public class BlueToothPosThread extends Thread {
     
     private String TerminalID;
     private String PSAMid;
-    private static final String BULE_TOOTH_POS_NAME_PREFIX = "QPOS";
+    private static final String BLUE_TOOTH_POS_NAME_PREFIX = "QPOS";
 	private CreditCard cardInfo = new CreditCard();
 	private static final int RET_NG = -1;
     private static final int RET_OK = 0;
@@ -88,7 +88,7 @@ public class BlueToothPosThread extends Thread {
 						
 					} else{
 						disConnect();
-						mHandler.obtainMessage(MainActivity.DO_BULE_TOOTH_TRADE_FAILURE, ret).sendToTarget();
+						mHandler.obtainMessage(MainActivity.DO_BLUE_TOOTH_TRADE_FAILURE, ret).sendToTarget();
 					}
 					
 				} else {
@@ -127,9 +127,9 @@ public class BlueToothPosThread extends Thread {
 
 		// 获取已配对的蓝牙列表
 		ArrayList<DeviceBean> deviceList = mPOSManage.getBTBondedDevices();
-		for (DeviceBean devcie : deviceList) {
-			if (devcie.getName().startsWith(BULE_TOOTH_POS_NAME_PREFIX)) {
-				addr = devcie.getAddress();
+		for (DeviceBean device : deviceList) {
+			if (device.getName().startsWith(BLUE_TOOTH_POS_NAME_PREFIX)) {
+				addr = device.getAddress();
 				break;
 			}
 		}

@@ -79,7 +79,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	public static final int DO_TRADE_REQUEST_PIN = 32;
 	public static final int DO_TRADE_SUCCESS = 33;
 	public static final int DO_TRADE_FAILURE = 34;
-	public static final int DO_BULE_TOOTH_TRADE_FAILURE = 35;
+	public static final int DO_BLUE_TOOTH_TRADE_FAILURE = 35;
 	public static final int DO_PRINT_TRADE_RESULT = 36;
 	
 	public static String BASE_URL = "http://site-a.dealer-portal.example";
@@ -378,7 +378,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				String escapedResult = String.valueOf(creditCardInStr).replace("\\", "\\\\").replace("'", "\\'");
 				browser.loadUrl("javascript:failmsg('" +"支付失败，请重新支付！"+ "', '" +escapedResult+ "')");
 				break;
-			case DO_BULE_TOOTH_TRADE_FAILURE:
+			case DO_BLUE_TOOTH_TRADE_FAILURE:
 				// 交易失败
 				dismissDialog();
 				errorCode = (Integer) msg.obj;

@@ -72,8 +72,8 @@ public abstract class POS {
 	public static final int RemoteBTDevice = 3078;
 	public static final int LocalBTNameChanged = 3077;
 	public static final int POSPlug = 3076;
-	public static final int POSConnimeConsuming = 3079;
-	public static final int POSCommimeConsuming=3080;
+	public static final int POSConnTimeConsuming = 3079;
+	public static final int POSCommTimeConsuming=3080;
 	
 	
 	// 下面的全都是需要子类实现的方法
@@ -309,7 +309,7 @@ public abstract class POS {
 		try {
 			long oldtime = System.nanoTime();
 			int StartStatus=this.Start();
-			setEvent(POSConnimeConsuming, (System.nanoTime() - oldtime) / 1000000);			
+			setEvent(POSConnTimeConsuming, (System.nanoTime() - oldtime) / 1000000);			
 			if(StartStatus!=8195){
 				this.Stop();
 				this.isRunning = false;
@@ -325,7 +325,7 @@ public abstract class POS {
 				if (!mCommunicationsThread.done)
 					Thread.currentThread().wait(timeout * 1000);
 			}
-			setEvent(POSCommimeConsuming, (System.nanoTime() - oldtime) / 1000000);	
+			setEvent(POSCommTimeConsuming, (System.nanoTime() - oldtime) / 1000000);	
 			if (mCommunicationsThread != null) {
 				if (this.result == 9990
 						&& mCommunicationsThread.isAlive()) {

@@ -1941,12 +1941,12 @@ public final class POSManage {
 	 * 
 	 * 接收刷卡后应答报文
 	 * 
-	 * @param waitUserimer 等待用户超时时间
+	 * @param waitUserTimer 等待用户超时时间
 	 * 
 	 * @return 状态码，0为成功
 	 * 
 	 */
-	public int waitUser(int waitUserimer) {
+	public int waitUser(int waitUserTimer) {
 		int errcode;
 		if (thePOS == null) {
 			errcode = 7684;
@@ -1959,7 +1959,7 @@ public final class POSManage {
 			receBuffer=mTradeInfo;
 		}
 		else {
-			receBuffer = thePOS.SendData(null, waitUserimer, new byte[] {}, 2);//接收刷卡应答
+			receBuffer = thePOS.SendData(null, waitUserTimer, new byte[] {}, 2);//接收刷卡应答
 		}
 		
 		if (receBuffer.length < 9) {
@@ -2359,13 +2359,13 @@ public final class POSManage {
 	 * 银行IC卡脚本执行
 	 * 
 	 * @param index 脚本类型
-	 * @param cardStste 应答标识
+	 * @param cardState 应答标识
 	 * @param doPBOC_Getscript 脚本信息（十六进制字符串）
 	 * 
 	 * @return 状态码，0为成功
 	 * 
 	 */
-	public int doBankIcCardScript(int index,int cardStste,String doPBOC_Getscript) {
+	public int doBankIcCardScript(int index,int cardState,String doPBOC_Getscript) {
 		int errcode;
 		if (thePOS == null) {
 			errcode = 7684;
@@ -2379,7 +2379,7 @@ public final class POSManage {
 		byte[] scriptBytes = util.HexStringToByteArray(doPBOC_Getscript);
 		byte[] Pambytotal = new byte[scriptBytes.length + 2];
 		Pambytotal[0]=(byte)index;
-		Pambytotal[1]=(byte)cardStste;
+		Pambytotal[1]=(byte)cardState;
 		System.arraycopy(scriptBytes, 0, Pambytotal, 2, scriptBytes.length);
 		
 		byte[] data = null;
@@ -2720,14 +2720,14 @@ public final class POSManage {
 	
 	
 	
-					case POS.POSConnimeConsuming:// 连接耗时
+					case POS.POSConnTimeConsuming:// 连接耗时
 						if (isDebugModes) {
 							mStatusListener.onConnTimeConsuming((Long)event.obj);
 						}
 						break;
 	
 	
-					case POS.POSCommimeConsuming:// 通信耗时
+					case POS.POSCommTimeConsuming:// 通信耗时
 						if (isDebugModes) {
 							mStatusListener.onCommTimeConsuming((Long)event.obj);
 						}
@@ -3200,19 +3200,19 @@ public final class POSManage {
 	 * 
 	 * 刷卡后接收密码数据
 	 * 
-	 * @param waitUserimer 等待用户超时时间
+	 * @param waitUserTimer 等待用户超时时间
 	 * 
 	 * @return 状态码，0为成功
 	 * 
 	 */
-	public int doSwipCardPwd(int waitUserimer) {
+	public int doSwipCardPwd(int waitUserTimer) {
 		int errcode;
 		if (thePOS == null) {
 			errcode = 7684;
 			return errcode;
 		}
-		byte[] data = Packet.CompositionPacket(2, 0x8d, waitUserimer, null, 2);
-		byte[] receBuffer = thePOS.SendData(data, waitUserimer, new byte[] {}, 2);
+		byte[] data = Packet.CompositionPacket(2, 0x8d, waitUserTimer, null, 2);
+		byte[] receBuffer = thePOS.SendData(data, waitUserTimer, new byte[] {}, 2);
 		if (receBuffer.length < 9) {
 			errcode = util.byteArrayToInt(receBuffer);
 			return errcode;
