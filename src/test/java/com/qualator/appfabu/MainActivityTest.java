@@ -34,7 +34,7 @@ public class MainActivityTest {
 		return shadowOf((WebView) activity.findViewById(R.id.WebContainer));
 	}
 
-	// A1: production home with the app's user agent, the bridge and the notice service
+	// Production home with the app's user agent, the bridge and the notice service
 	@Test
 	public void opensPortalHome() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

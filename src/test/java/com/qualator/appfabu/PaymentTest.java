@@ -119,7 +119,6 @@ public class PaymentTest {
 		assertFalse(pad.isShowing());
 	}
 
-	// A2
 	@Test
 	public void paysWithTheReader() throws Exception {
 		open();
@@ -143,7 +142,7 @@ public class PaymentTest {
 		assertEquals("PHPSESSID=abc123", record.get("Cookie"));
 	}
 
-	// A2 with the test account and test amount markers
+	// With the test account and test amount markers
 	@Test
 	public void paysAsTheTestAccount() throws Exception {
 		open("TestAccount", "TestAmount");
@@ -158,7 +157,7 @@ public class PaymentTest {
 		assertEquals("TEST_OPERATOR_ID[测试][低价]", record.get("operID"));
 	}
 
-	// A3: Bluetooth off, then no paired reader
+	// Bluetooth off, then no paired reader
 	@Test
 	public void asksToTurnOnAndPairBluetooth() throws Exception {
 		open();
@@ -181,7 +180,7 @@ public class PaymentTest {
 		assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 	}
 
-	// A3: the reader does not answer
+	// The reader does not answer
 	@Test
 	public void readerNotAnswering() throws Exception {
 		open();
@@ -190,7 +189,7 @@ public class PaymentTest {
 		await(() -> "连接蓝牙设备失败:s9990".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	// A3: sign-in refused by the pay server (no terminal id)
+	// Sign-in refused by the pay server (no terminal id)
 	@Test
 	public void signInRefused() throws Exception {
 		open();
@@ -200,7 +199,7 @@ public class PaymentTest {
 		assertNull(POSManage.getInstance());
 	}
 
-	// A3: the pay server cannot be reached
+	// The pay server cannot be reached
 	@Test
 	public void payServerUnreachable() throws Exception {
 		open();
@@ -209,7 +208,7 @@ public class PaymentTest {
 		await(() -> "签到失败:R-1".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	// A3: the swipe refused on the reader
+	// The swipe refused on the reader
 	@Test
 	public void swipeRefused() throws Exception {
 		open();
@@ -219,7 +218,7 @@ public class PaymentTest {
 		assertTrue(pay.payments.isEmpty());
 	}
 
-	// A3: the payment refused by the pay server (its log number already used)
+	// The payment refused by the pay server (its log number already used)
 	@Test
 	public void paymentRefused() throws Exception {
 		open();

@@ -9,7 +9,6 @@ import org.junit.Test;
 
 public class TLVTest {
 
-	// S14
 	@Test
 	public void tlvLookup() {
 		String data = "9f2602a1b2" + "5a03123456" + "5f340101";
@@ -20,7 +19,6 @@ public class TLVTest {
 		assertEquals("", TLVParser.getTLV(data, "9F27", TLVParser.ONLY_VALUE));
 	}
 
-	// S15
 	@Test
 	public void sbHelpers() {
 		assertTrue(TLVUtils.isMoneyRight1000("999.99"));

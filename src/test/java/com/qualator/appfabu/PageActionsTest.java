@@ -44,7 +44,7 @@ import javax.imageio.ImageIO;
 import standin.Portal;
 
 @RunWith(RobolectricTestRunner.class)
-public class PageJobsTest {
+public class PageActionsTest {
 	private Portal portal;
 	private MainActivity activity;
 	private WebView browser;
@@ -69,7 +69,6 @@ public class PageJobsTest {
 		return (MainActivity.WebAppInterface) shadowOf(browser).getJavascriptInterface("qualatorAppInterface");
 	}
 
-	// A4
 	@Test
 	public void sharesToWeChat() {
 		int[] buttons = { R.id.share_wechat, R.id.share_firends };
@@ -94,7 +93,6 @@ public class PageJobsTest {
 		assertTrue(new File(qualator, "down.jpg").length() > 0);
 	}
 
-	// A5
 	@Test
 	public void savesThePhoneNumber() throws Exception {
 		File phone = new File(qualator, "phone.txt");
@@ -110,7 +108,6 @@ public class PageJobsTest {
 		return handled;
 	}
 
-	// A6
 	@Test
 	public void backKeyFollowsThePage() {
 		shadowOf(browser).setCanGoBack(true);
@@ -129,7 +126,6 @@ public class PageJobsTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	// A7
 	@Test
 	public void showsPushedNotices() throws Exception {
 		page().setPhone("13812345678");
@@ -158,7 +154,6 @@ public class PageJobsTest {
 		}
 	}
 
-	// A8
 	@Test
 	public void picksAPictureForUpload() throws Exception {
 		final List<Uri> given = new ArrayList<Uri>();
